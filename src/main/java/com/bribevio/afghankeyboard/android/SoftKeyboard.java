@@ -1032,8 +1032,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 break;
         }
         this.currentKeyboard = currentKeyboard;
-        switchKeyboard(pashtoLatinKeyboard);
-        this.currentKeyboard = pashtoLatinKeyboard;
+        switchKeyboard(currentKeyboard);
 
 
 
