@@ -8,21 +8,29 @@ import android.view.inputmethod.InputMethodSubtype;
 
 public class LatinKeyboardView extends KeyboardView {
 
+    private CharSequence subtypeName;
+
     public LatinKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
-     * Writes the subtype's name, from res/xml/method.xml, on the space key of the keyboard shown.
+     * Writes the subtype's name, from res/xml/method.xml, on the space key of this keyboard and of each
+     * keyboard shown after it.
      */
     void setSubtypeOnSpaceKey(InputMethodSubtype subtype) {
         Context context = getContext();
-        CharSequence name = subtype.getDisplayName(context, context.getPackageName(), context.getApplicationInfo());
-        for (Keyboard.Key key : getKeyboard().getKeys()) {
+        subtypeName = subtype.getDisplayName(context, context.getPackageName(), context.getApplicationInfo());
+        setKeyboard(getKeyboard());
+    }
+
+    @Override
+    public void setKeyboard(Keyboard keyboard) {
+        for (Keyboard.Key key : keyboard.getKeys()) {
             if (key.codes[0] == ' ') {
-                key.label = name;
+                key.label = subtypeName;
             }
         }
-        invalidateAllKeys();
+        super.setKeyboard(keyboard);
     }
 }

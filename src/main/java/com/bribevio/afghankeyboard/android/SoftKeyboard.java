@@ -335,6 +335,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     @Override
     public void onStartInput(EditorInfo attribute, boolean restarting) {
         super.onStartInput(attribute, restarting);
+        inputLanguage = prefs.getInt("INPUT_LANGUAGE", 11);
         composing.setLength(0);
         updateSuggestions();
         // On a restart of the same field, metaState is kept so held modifiers survive.
@@ -410,14 +411,13 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     }
 
     /**
-     * Re-reads INPUT_LANGUAGE and the theme on each show, so changes saved by onKey or
-     * ThemeActivity take effect.
+     * Shows the keyboard that onStartInput picked from the field and INPUT_LANGUAGE, and re-reads
+     * the theme on each show, so changes saved by onKey or ThemeActivity take effect.
      */
     @Override
     public void onStartInputView(EditorInfo attribute, boolean restarting) {
         super.onStartInputView(attribute, restarting);
-        inputLanguage = prefs.getInt("INPUT_LANGUAGE", 11);
-        restoreKeyboard();
+        keyboardView.setKeyboard(currentKeyboard);
         applyTheme();
         keyboardView.closing();
         InputMethodSubtype currentInputMethodSubtype = inputMethodManager.getCurrentInputMethodSubtype();

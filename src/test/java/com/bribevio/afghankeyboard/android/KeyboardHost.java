@@ -54,12 +54,14 @@ public class KeyboardHost {
     EditText editText;
     InputMethod inputMethod;
     EditorInfo editorInfo;
+    InputConnection ic;
 
     /** Creates the real service and hands it an editor of the given type, with the subtype of that locale. */
     void start(int inputType, String subtypeLocale) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         editText = new EditText(app);
+        editText.setInputType(inputType);
         app.setContentView(editText);
         editText.requestFocus();
         ((ShadowViewRootImpl) Shadow.extract(editText.getViewRootImpl())).callWindowFocusChanged(true); // the app's window has the focus
@@ -75,12 +77,24 @@ public class KeyboardHost {
             ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken", ClassParameter.from(IBinder.class, token));
         }
         editorInfo = new EditorInfo();
-        editorInfo.inputType = inputType;
-        InputConnection ic = editText.onCreateInputConnection(editorInfo);
+        ic = editText.onCreateInputConnection(editorInfo);
         inputMethod.bindInput(new InputBinding(ic, new Binder(), Process.myUid(), Process.myPid()));
         inputMethod.startInput(ic, editorInfo);
         service.showWindow(true);
         idle();
+    }
+
+    /** Starts the same field again, as the system does when the app changes it (editorInfo). */
+    void restart() {
+        inputMethod.restartInput(ic, editorInfo);
+        idle();
+    }
+
+    /** Makes the subtype of that locale the current one, as the user's choice in the system does. */
+    void changeSubtype(String locale) {
+        InputMethodSubtype subtype = subtype(service, locale);
+        shadowOf((InputMethodManager) service.getSystemService(Context.INPUT_METHOD_SERVICE)).setCurrentInputMethodSubtype(subtype);
+        inputMethod.changeInputMethodSubtype(subtype);
     }
 
     /** The subtype of res/xml/method.xml with that locale, or its first without one. */
