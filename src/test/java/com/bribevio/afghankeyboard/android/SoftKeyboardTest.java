@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.inputmethodservice.Keyboard;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -20,6 +22,7 @@ import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bribevio.afghankeyboard.MainActivity;
@@ -33,8 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -259,6 +265,9 @@ public class SoftKeyboardTest {
         host.editorInfo.imeOptions = EditorInfo.IME_ACTION_SEARCH;
         host.restart();
         assertTrue(host.labels().endsWith("Search"));
+        host.editorInfo.imeOptions = EditorInfo.IME_ACTION_SEND | EditorInfo.IME_FLAG_NO_ENTER_ACTION;
+        host.restart();
+        assertTrue(host.labels().endsWith("Return"));
     }
 
     @Test
@@ -309,5 +318,72 @@ public class SoftKeyboardTest {
         assertEquals("Theme 5", ((TextView) themes.findViewById(R.id.theme_chosen)).getText().toString());
         start();
         assertEquals(R.drawable.bgg_5, shadowOf(host.keyboardView().getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void mainScreenSwitchesTurnOffKeyClicksAndSuggestions() {
+        List<Integer> clicks = new ArrayList<>();
+        AudioManager recorder = new AudioManager(app) {
+            @Override
+            public void playSoundEffect(int effect) {
+                clicks.add(effect);
+            }
+        };
+        prefs.edit().putInt("INPUT_LANGUAGE", 22).apply();
+        start();
+        ((ShadowContextImpl) Shadow.extract(host.service.getBaseContext())).setSystemService(Context.AUDIO_SERVICE, recorder);
+        host.type("t ");
+        assertEquals(Arrays.asList(AudioManager.FX_KEYPRESS_STANDARD, AudioManager.FX_KEYPRESS_SPACEBAR), clicks);
+        MainActivity settings = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((Switch) settings.findViewById(R.id.sound_switch)).setChecked(false);
+        ((Switch) settings.findViewById(R.id.suggestion_switch)).setChecked(false);
+        host.restart();
+        host.type("th");
+        assertEquals(2, clicks.size());
+        assertTrue(host.suggestions().isEmpty());
+    }
+
+    @Test
+    public void closeKeysAndSwipeDownKeepTheComposedText() {
+        start();
+        host.type("ab{-2}{-3}");
+        assertEquals("ab", text());
+        assertFalse(composing());
+        host.type("{-2}cd");
+        host.service.swipeDown();
+        assertEquals("abcd", text());
+        assertFalse(composing());
+        host.type("{4000321}");
+        assertFalse(host.service.isInputViewShown());
+    }
+
+    @Test
+    public void hardwareKeysTypeWithMetaAndDeadKeysBackAndAltSpace() {
+        start();
+        SoftKeyboard service = host.service;
+        service.onKeyDown(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+        assertTrue(service.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        service.onKeyUp(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
+        service.onKey('\u00B4', null); // the accent that a dead key leaves
+        service.onKeyDown(KeyEvent.KEYCODE_E, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_E));
+        assertEquals("Aé", text());
+        assertTrue(composing());
+        assertTrue(service.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        host.type(" ");
+        service.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE, 0, KeyEvent.META_ALT_ON));
+        KeyboardHost.idle();
+        assertEquals("Aé android", text());
+    }
+
+    @Test
+    public void movingTheCursorAwayFinishesTheComposedWord() {
+        start();
+        host.type("ab");
+        host.service.onUpdateSelection(1, 1, 2, 2, 0, 2);
+        assertTrue(composing());
+        host.service.onUpdateSelection(2, 2, 0, 0, 0, 2);
+        assertFalse(composing());
+        host.type("c");
+        assertEquals("abc", text());
     }
 }
