@@ -25,7 +25,9 @@ public class AdManagerAdView extends TextView {
     }
 
     public void setAdSize(AdSize adSize) {
-        setHeight(Math.round(adSize.getHeight() * getResources().getDisplayMetrics().density));
+        float density = getResources().getDisplayMetrics().density;
+        setWidth(Math.round(adSize.getWidth() * density));
+        setHeight(Math.round(adSize.getHeight() * density));
     }
 
     public void setAdUnitId(String adUnitId) {
