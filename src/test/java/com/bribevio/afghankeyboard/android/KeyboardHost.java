@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -167,7 +168,7 @@ public class KeyboardHost {
         CandidateView candidates = ReflectionHelpers.getField(service, "candidateView");
         LinearLayout strip = (LinearLayout) candidates.getChildAt(0);
         for (int i = 0; i < strip.getChildCount(); i++) {
-            words.add(((android.widget.TextView) strip.getChildAt(i)).getText().toString());
+            words.add(((TextView) strip.getChildAt(i)).getText().toString());
         }
         return words;
     }
