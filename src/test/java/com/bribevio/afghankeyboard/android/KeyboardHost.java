@@ -67,8 +67,7 @@ public class KeyboardHost {
         editText.requestFocus();
         ((ShadowViewRootImpl) Shadow.extract(editText.getViewRootImpl())).callWindowFocusChanged(true); // the app's window has the focus
         service = Robolectric.setupService(SoftKeyboard.class);
-        InputMethodManager imm = (InputMethodManager) service.getSystemService(Context.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setCurrentInputMethodSubtype(subtype(service, subtypeLocale));
+        currentSubtype(subtypeLocale);
         inputMethod = (InputMethod) service.onCreateInputMethodInterface();
         IBinder token = new Binder();
         try {
@@ -93,9 +92,14 @@ public class KeyboardHost {
 
     /** Makes the subtype of that locale the current one, as the user's choice in the system does. */
     void changeSubtype(String locale) {
+        inputMethod.changeInputMethodSubtype(currentSubtype(locale));
+    }
+
+    /** Makes the subtype of that locale the system's current one, and returns it. */
+    private InputMethodSubtype currentSubtype(String locale) {
         InputMethodSubtype subtype = subtype(service, locale);
         shadowOf((InputMethodManager) service.getSystemService(Context.INPUT_METHOD_SERVICE)).setCurrentInputMethodSubtype(subtype);
-        inputMethod.changeInputMethodSubtype(subtype);
+        return subtype;
     }
 
     /** The subtype of res/xml/method.xml with that locale, or its first without one. */
