@@ -54,9 +54,10 @@ public class SuggestionProvider extends SQLiteOpenHelper {
     }
 
     /**
-     * The words of the language that start with what is typed.
+     * The words of the language that start with what is typed. Synchronized like close(), so a field
+     * that closes the provider waits for a lookup running in the background.
      */
-    public ArrayList<String> getSuggestions(String typed, String language) {
+    public synchronized ArrayList<String> getSuggestions(String typed, String language) {
         ArrayList<String> words = new ArrayList<>();
         try (Cursor cursor = getReadableDatabase().rawQuery(
                 "SELECT word FROM words WHERE language = ? AND substr(word, 1, length(?)) = ? ORDER BY word",

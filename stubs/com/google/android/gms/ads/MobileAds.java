@@ -2,6 +2,8 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
@@ -9,8 +11,8 @@ import java.util.Collections;
 
 public class MobileAds {
 
-    /** Calls the listener before it returns, with no adapters to wait for. */
+    /** Calls the listener later on the main thread, with no adapters to wait for. */
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        listener.onInitializationComplete(Collections::emptyMap);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(Collections::emptyMap));
     }
 }

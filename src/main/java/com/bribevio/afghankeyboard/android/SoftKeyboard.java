@@ -224,6 +224,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
                 // Hidden until the banner ad has loaded
                 adView.setVisibility(View.GONE);
+                candidatesLayout.addView(adView, 0); // banner first, above the candidates
                 adView.loadAd(new AdManagerAdRequest.Builder().build());
                 adView.setAdListener(new AdListener() {
                     @Override
@@ -241,9 +242,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         // Set up candidate view
         candidateView = new CandidateView(this);
         candidateView.setService(this);
-        // Children stack in order added: banner first, candidates below it.
+        // The banner joins this layout above the candidates once the ads are initialized.
         candidatesLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        candidatesLayout.addView(adView); // Add ad view first
         candidatesLayout.addView(candidateView); // Add candidate view below ad view
 
         return candidatesLayout;
@@ -346,6 +346,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         suggestionEnabled = false;
         fullscreen = false;
         completions = null;
+        boolean password = false;
 
         // Pick the keyboard according to the class of the edited field
         switch (attribute.inputType & InputType.TYPE_MASK_CLASS) {
@@ -366,6 +367,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
                         || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                     suggestionEnabled = false;
+                    password = true;
                 }
 
                 if (variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
@@ -399,7 +401,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
 
         currentKeyboard.setImeOptions(getResources(), attribute.imeOptions);
-        if (currentKeyboard == pashtoLatinKeyboard || currentKeyboard==pashtoLatinShiftKeyboard) {
+        if ((currentKeyboard == pashtoLatinKeyboard || currentKeyboard==pashtoLatinShiftKeyboard) && !password) {
             suggestionEnabled = true;
         }
         // A provider is created per field start and closed in onFinishInput.
@@ -707,8 +709,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         private String language;
         @Override
         protected ArrayList<String> doInBackground(String... params) {
-            suggestions = suggestionProvider.getSuggestions(params[0], language);
-            return suggestions;
+            return suggestionProvider.getSuggestions(params[0], language);
         }
 
         void setLanguage(LatinKeyboard keyboard) {
@@ -783,9 +784,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
 
         } else {
             if (currentKeyboard == symbolsAfKeyboard) {
-                symbolsKeyboard.setShifted(true);
+                symbolsAfKeyboard.setShifted(true);
                 switchKeyboard(symbolsShiftAfKeyboard);
-                symbolsShiftKeyboard.setShifted(true);
+                symbolsShiftAfKeyboard.setShifted(true);
 
             } else if (currentKeyboard == symbolsShiftAfKeyboard) {
                 symbolsShiftAfKeyboard.setShifted(false);
@@ -961,7 +962,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     }
     private void commitComposing(InputConnection ic) {
         if (composing.length() > 0) {
-            ic.commitText(composing, composing.length());
+            ic.commitText(composing, 1);
             composing.setLength(0);
             updateSuggestions();
         }
@@ -981,7 +982,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         if (composing.length() > 0) {
             commitComposing(ic);
         }
-        ic.commitText(text, 0);
+        ic.commitText(text, 1);
         ic.endBatchEdit();
         updateShiftState(getCurrentInputEditorInfo());
     }

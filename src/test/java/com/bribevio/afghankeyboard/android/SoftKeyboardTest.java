@@ -98,6 +98,12 @@ public class SoftKeyboardTest {
         assertFalse(composing());
         host.type("{-2}7{10}");
         assertEquals("salam,7\n", text());
+        host.editText.setSelection(0);
+        host.type("{-2}da ");
+        assertEquals("da salam,7\n", text());
+        host.service.onText("ab");
+        host.type("c");
+        assertEquals("da abcsalam,7\n", text());
     }
 
     @Test
@@ -134,6 +140,10 @@ public class SoftKeyboardTest {
         host.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, "");
         host.type("th");
         assertEquals("th", text());
+        assertTrue(host.suggestions().isEmpty());
+        prefs.edit().putInt("INPUT_LANGUAGE", 11).apply();
+        host.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, "");
+        host.type("sa");
         assertTrue(host.suggestions().isEmpty());
     }
 
