@@ -4,6 +4,6 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** The banner has loaded. */
-    public void k() {
+    public void onAdLoaded() {
     }
 }

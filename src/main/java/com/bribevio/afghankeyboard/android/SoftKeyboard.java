@@ -228,8 +228,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
                 adView.loadAd(new AdManagerAdRequest.Builder().build());
                 adView.setAdListener(new AdListener() {
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         adView.setVisibility(View.VISIBLE);
                     }
 
@@ -1249,7 +1249,7 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private AdManagerInterstitialAd interstitialAd;
     /**

@@ -35,7 +35,7 @@ public class AdManagerAdView extends TextView {
 
     /** The placeholder is loaded at once: the listener hears so on the main thread. */
     public void loadAd(AdManagerAdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> adListener.k());
+        new Handler(Looper.getMainLooper()).post(() -> adListener.onAdLoaded());
     }
 
     public void setAdListener(AdListener adListener) {
