@@ -626,9 +626,9 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
     /**
      * Changes only the displayed keyboard; the currentKeyboard field keeps its value.
      */
-    private void switchKeyboard(LatinKeyboard currentKeyboard) {
+    private void switchKeyboard(LatinKeyboard keyboard) {
         inputMethodManager.shouldOfferSwitchingToNextInputMethod(getWindowToken());
-        keyboardView.setKeyboard(currentKeyboard);
+        keyboardView.setKeyboard(keyboard);
     }
 
     /**
@@ -760,8 +760,8 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
         if (keyboardView == null) {
             return;
         }
-        Keyboard currentKeyboard = keyboardView.getKeyboard();
-        if (qwertyKeyboard == currentKeyboard) {
+        Keyboard current = keyboardView.getKeyboard();
+        if (qwertyKeyboard == current) {
             // A second shift press within 800 ms toggles caps lock
             long now = System.currentTimeMillis();
             if (lastShiftTime + 800 > now) {
@@ -777,32 +777,32 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             // combination leaves the keyboard shifted.
             keyboardView.setShifted(!capsLock && keyboardView.isShifted() ? false : true);
 
-        } else if (currentKeyboard == symbolsKeyboard) {
+        } else if (current == symbolsKeyboard) {
             symbolsKeyboard.setShifted(true);
             switchKeyboard(symbolsShiftKeyboard);
             symbolsShiftKeyboard.setShifted(true);
 
         } else {
-            if (currentKeyboard == symbolsAfKeyboard) {
+            if (current == symbolsAfKeyboard) {
                 symbolsAfKeyboard.setShifted(true);
                 switchKeyboard(symbolsShiftAfKeyboard);
                 symbolsShiftAfKeyboard.setShifted(true);
 
-            } else if (currentKeyboard == symbolsShiftAfKeyboard) {
+            } else if (current == symbolsShiftAfKeyboard) {
                 symbolsShiftAfKeyboard.setShifted(false);
                 switchKeyboard(symbolsAfKeyboard);
                 symbolsAfKeyboard.setShifted(false);
 
-            } else if (currentKeyboard == symbolsShiftKeyboard) {
+            } else if (current == symbolsShiftKeyboard) {
                 symbolsShiftKeyboard.setShifted(false);
                 switchKeyboard(symbolsKeyboard);
                 symbolsKeyboard.setShifted(false);
 
-            } else if (currentKeyboard == pashtoLatinKeyboard) {
+            } else if (current == pashtoLatinKeyboard) {
                 switchKeyboard(pashtoLatinShiftKeyboard);
                 currentLocale = "ps_latin_AF_Shift";
                 pashtoLatinKeyboard.setShifted(false);
-            }else if (pashtoLatinShiftKeyboard == currentKeyboard) {
+            }else if (pashtoLatinShiftKeyboard == current) {
                 switchKeyboard(pashtoLatinKeyboard);
                 currentLocale = "ps_latin_AF";
                 pashtoLatinShiftKeyboard.setShifted(false);
