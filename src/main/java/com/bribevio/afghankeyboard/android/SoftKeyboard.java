@@ -1228,8 +1228,6 @@ public class SoftKeyboard extends InputMethodService implements KeyboardView.OnK
             emojiPopup.setOnBackspaceClickListener(new KeyboardPopup.OnBackspaceClickListener() {
                 @Override
                 public void onBackspaceClick(View clickedView) {
-                    KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
-                            KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
                     handleBackspace();
                 }
             });
